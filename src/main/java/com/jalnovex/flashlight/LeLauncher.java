@@ -1,0 +1,544 @@
+package com.jalnovex.flashlight;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.flurry.android.FlurryAgent;
+import com.revmob.RevMob;
+
+import java.util.ArrayList;
+
+/**
+ * Screen that drives the light. It holds the chosen duration (totalMilli) and strobe step
+ * (strobeDIV) and passes them as string extras to FlashServ (strobe) or SecondServ (steady flash).
+ * Each start stops both services first, so only one of them runs at a time.
+ */
+public class LeLauncher extends Activity {
+	Button flashButton1, flashButton2, flashButton3, flashButton4, flashButton5, flashButton6, flashButton7;
+	TextView flashText1;
+	RevMob revmob;
+	CountDownTimer superStrobe;
+	Camera camera;
+	Camera.Parameters p;
+	LinearLayout ll;
+	Boolean isFlashOn = false;
+	String totalMS, cdMS, strobeDIVString;
+	boolean logicFlash, logicStrobe;
+	int totalMilli, cdMilli = 1000, numCounter = 1, strobeDIV = 1;
+	/**
+	 * Durations in seconds. Multiplied by cdMilli (1000) they become milliseconds, e.g. "1200"
+	 * gives 1,200,000 ms, shown as 20 minutes. The largest, 3,600,000, fits easily in an int.
+	 */
+	String[] luckyNum = { "10", "60", "180", "300", "600", "1200", "1800",
+			"3600" };
+	/**
+	 * Field initialisers run in order: numCounter is 1, so whichNum is "60" and foo is 60 before
+	 * onCreate runs.
+	 */
+	String whichNum = luckyNum[numCounter];
+	int foo = Integer.parseInt(whichNum);
+	boolean isThisFlashOn = false;
+
+	/**
+	 * Stops both services, then drops this activity's camera handle before starting FlashServ.
+	 * Only one client can hold the camera at a time, and the service has to open it itself.
+	 */
+	public void autoStrobeLogic() {
+
+		try {
+			Intent serviceIntent = new Intent(this, FlashServ.class);
+			stopService(serviceIntent);
+
+			Intent serviceIntentAlarm = new Intent(this,
+					SecondServ.class);
+			stopService(serviceIntentAlarm);
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+
+		}
+
+		logicStrobe = true;
+		logicFlash = false;
+
+		if (camera != null) {
+			camera.release();
+			camera = null;
+
+		}
+
+		try {
+			Intent serviceIntentRecurr = new Intent(this,
+					FlashServ.class);
+
+			Bundle B = new Bundle();
+
+			// Both time keys carry totalMilli. Every value goes as a decimal string because the
+			// receiving side parses it with Integer.parseInt.
+			totalMS = String.valueOf(totalMilli);
+			cdMS = String.valueOf(totalMilli);
+			strobeDIVString = String.valueOf(strobeDIV);
+
+			B.putString("totalTimeMilli", totalMS);
+			B.putString("cdTimeMilli", cdMS);
+			B.putString("strobeDIV", strobeDIVString);
+
+			serviceIntentRecurr.putExtras(B);
+			startService(serviceIntentRecurr);
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+
+		}
+
+	}
+
+	/**
+	 * Minutes use integer division, so 600000 ms shows 10 and anything under 60000 ms shows 0.
+	 * strobeDIV is always 1 plus a multiple of 100 (see buttons 6 and 7), so 101 displays as 100
+	 * and the base value 1 displays as 1.
+	 */
+	public void updateLightsInfo() {
+		if (strobeDIV > 1) {
+			flashText1
+					.setText("Minutes Left: "
+							+ ((totalMilli / 1000) / 60)
+							+ "\nStrobe Speed: "
+							+ (strobeDIV - 1)
+							+ "\nmillisecond intervals\n\n\nYou're able to use the app while using others. Try using the stobe light while playing your favorite music!\n\nPlease remember to turn off the lights when you're done using them. You won't be able to use your camera. \ufffd\u043c");
+		} else if (strobeDIV == 1) {
+
+			flashText1
+					.setText("Minutes Left: "
+							+ ((totalMilli / 1000) / 60)
+							+ "\nStrobe Speed: "
+							+ strobeDIV
+							+ "\nmillisecond intervals\n\n\nYou're able to use the app while using others. Try using the stobe light while playing your favorite music!\n\nPlease remember to turn off the lights when you're done using them. You won't be able to use your camera. \ufffd\u043c");
+		}
+
+	}
+
+	/**
+	 * Release must come before getCamera(), since opening a camera this activity still holds would
+	 * fail.
+	 */
+	public void cancelCamera() {
+		if (camera != null) {
+			camera.release();
+			camera = null;
+
+		}
+		getCamera();
+	}
+
+	/**
+	 * Runs right after numCounter++. The clamp keeps the index valid before luckyNum is read.
+	 */
+	public void flashLogic() {
+
+		// keep the index inside the list
+		if (numCounter > luckyNum.length - 1) {
+			numCounter = luckyNum.length - 1;
+		}
+
+		whichNum = luckyNum[numCounter];
+		foo = Integer.parseInt(whichNum);
+
+		totalMilli = cdMilli * foo;
+
+		// At the last entry the current value (3600 s) is still used. The counter then wraps to 0,
+		// so the next press lands on index 1.
+		if (numCounter >= luckyNum.length - 1) {
+			numCounter = 0;
+			totalMilli = cdMilli * foo;
+			updateLightsInfo();
+
+		} else {
+			if (numCounter < 1) {
+
+				numCounter = 8;
+				totalMilli = cdMilli * foo;
+				updateLightsInfo();
+
+			} else {
+
+				totalMilli = cdMilli * foo;
+				updateLightsInfo();
+			}
+		}
+
+	}
+
+	/**
+	 * Runs right after numCounter--. A negative index is raised to 0 before luckyNum is read.
+	 */
+	public void flashLogicV3() {
+
+		// keep the index inside the list
+		if (numCounter < 0) {
+			numCounter = 0;
+		}
+
+		whichNum = luckyNum[numCounter];
+		foo = Integer.parseInt(whichNum);
+
+		totalMilli = cdMilli * foo;
+
+		// At the last entry the counter stays where it is.
+		if (numCounter == luckyNum.length - 1) {
+
+			totalMilli = cdMilli * foo;
+			updateLightsInfo();
+
+		} else if (numCounter <= 1) {
+
+			numCounter = 8;
+			totalMilli = cdMilli * foo;
+			updateLightsInfo();
+
+		} else {
+
+			totalMilli = cdMilli * foo;
+			updateLightsInfo();
+
+		}
+
+	}
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.flashout);
+		revmob = RevMob.start(this);
+		revmob.showFullscreen(this);
+
+		ArrayList<String> interests = new ArrayList<String>();
+		interests.add("casino");
+		interests.add("cards");
+		interests.add("social");
+
+		flashButton1 = (Button) findViewById(R.id.buttonFLASH1);
+		flashButton2 = (Button) findViewById(R.id.buttonFLASH2);
+		flashButton3 = (Button) findViewById(R.id.buttonFLASH3);
+		flashButton4 = (Button) findViewById(R.id.buttonFLASH4);
+		flashButton5 = (Button) findViewById(R.id.buttonFLASH5);
+		flashButton6 = (Button) findViewById(R.id.buttonFLASH6);
+		flashButton7 = (Button) findViewById(R.id.buttonFLASH7);
+
+		flashText1 = (TextView) findViewById(R.id.tvfiller);
+		flashText1
+				.setText("Minutes Left: 1\nStrobe Speed: "
+						+ strobeDIV
+						+ "\nmillisecond intervals\n\n\nYou're able to use the app while using others. Try using the stobe light while playing your favorite music!\n\nPlease remember to turn off the lights when you're done using them. You won't be able to use your camera. \ufffd\u043c");
+
+		ll = (LinearLayout) findViewById(R.id.llayout);
+
+		// With foo at 60 this is 60000 ms, which matches the "Minutes Left: 1" text set above.
+		totalMilli = cdMilli * foo;
+
+		// On Clicks---------------------------------------------------------
+
+		flashButton1.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				// Cleared so that speed changes from buttons 6 and 7 don't restart the strobe
+				// service while the steady flash runs.
+				isThisFlashOn = false;
+
+				try {
+					Intent serviceIntent = new Intent(
+							LeLauncher.this, FlashServ.class);
+					stopService(serviceIntent);
+
+					Intent serviceIntentAlarm = new Intent(
+							LeLauncher.this, SecondServ.class);
+					stopService(serviceIntentAlarm);
+
+				} catch (Exception ex) {
+					ex.printStackTrace();
+
+				}
+
+				logicFlash = true;
+				logicStrobe = false;
+
+				try {
+					Intent serviceIntentAlarm = new Intent(
+							LeLauncher.this, SecondServ.class);
+
+					Bundle b = new Bundle();
+
+					totalMS = String.valueOf(totalMilli);
+					cdMS = String.valueOf(totalMilli);
+					strobeDIVString = String.valueOf(strobeDIV);
+
+					b.putString("totalTimeMilli", totalMS);
+					b.putString("cdTimeMilli", cdMS);
+					b.putString("strobeDIV", strobeDIVString);
+
+					serviceIntentAlarm.putExtras(b);
+					startService(serviceIntentAlarm);
+
+				} catch (Exception ex) {
+					ex.printStackTrace();
+
+				}
+
+			}
+		});
+
+		flashButton2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				// Off: drops the camera and stops both services.
+				logicStrobe = false;
+				logicFlash = true;
+
+				if (camera != null) {
+					camera.release();
+					camera = null;
+
+				}
+
+				try {
+					Intent serviceIntent = new Intent(
+							LeLauncher.this, FlashServ.class);
+					stopService(serviceIntent);
+
+					Intent serviceIntentAlarm = new Intent(
+							LeLauncher.this, SecondServ.class);
+					stopService(serviceIntentAlarm);
+
+				} catch (Exception ex) {
+					ex.printStackTrace();
+
+				}
+
+			}
+
+		});
+
+		flashButton3.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Marks the strobe as running, so buttons 6 and 7 restart it with the new speed.
+				isThisFlashOn = true;
+				autoStrobeLogic();
+			}
+		});
+
+		flashButton4.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				numCounter--;
+				flashLogicV3();
+			}
+		});
+
+		flashButton5.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				numCounter++;
+				flashLogic();
+
+			}
+		});
+
+		flashButton6.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				// Raises the step by 100 ms. The running strobe only gets the new value through a
+				// fresh start intent, hence the restart.
+				strobeDIV = strobeDIV + 100;
+
+				updateLightsInfo();
+
+				if (isThisFlashOn) {
+					autoStrobeLogic();
+				}
+
+			}
+		});
+
+		flashButton7.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				// Only steps down from 101 or more, so strobeDIV never drops below 1 and stays at
+				// 1 + 100·k.
+				if (strobeDIV >= 2) {
+					strobeDIV = strobeDIV - 100;
+
+					updateLightsInfo();
+
+					if (isThisFlashOn) {
+						autoStrobeLogic();
+					}
+
+				}
+			}
+
+		});
+
+// END of On Clicks-----------------------------------------------------------
+	}
+
+	/**
+	 * Requires the camera feature. Without it, most buttons are disabled.
+	 */
+	public void getCamera() {
+		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+			camera = Camera.open();
+			p = camera.getParameters();
+
+		} else {
+			Log.e("err", "Device has no camera!");
+
+			Toast.makeText(getApplicationContext(),
+					"Your device doesn't have camera!", Toast.LENGTH_SHORT)
+					.show();
+
+			flashButton1.setEnabled(false);
+			flashButton2.setEnabled(false);
+			flashButton4.setEnabled(false);
+			flashButton5.setEnabled(false);
+			flashButton6.setEnabled(false);
+			flashButton7.setEnabled(false);
+		}
+	}
+
+	/**
+	 * Every tick uses camera and p, so getCamera() must have set both first. Ticks are requested
+	 * every 1 ms over totalMilli.
+	 */
+	public void strobeTimer182() {
+
+		superStrobe = new CountDownTimer(totalMilli, 1) {
+
+			@Override
+			public void onTick(long millisUntilFinished) {
+
+				// every 1 millisecond check if odd or not
+				if (millisUntilFinished % 2 == 0) {
+					p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+					camera.setParameters(p);
+					camera.startPreview();
+
+					p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+					camera.setParameters(p);
+					camera.stopPreview();
+
+				} else {
+					p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+					camera.setParameters(p);
+					camera.startPreview();
+
+					p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+					camera.setParameters(p);
+					camera.stopPreview();
+				}
+
+				if (millisUntilFinished == 0) {
+					p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+					camera.setParameters(p);
+					camera.startPreview();
+
+					p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+					camera.setParameters(p);
+					camera.stopPreview();
+				}
+
+			}
+
+			@Override
+			public void onFinish() {
+			}
+		}.start();
+		superStrobe.onFinish();
+
+	}
+
+	public final void whichOne() {// strobe flashlight
+		if (isFlashOn) {
+			strobeTimer182();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		if (isFlashOn) {
+		}
+	}
+
+	public void onResume(Bundle savedInstanceState) {
+		super.onResume();
+		setContentView(R.layout.whoa);
+
+		revmob = RevMob.start(this);
+		revmob.showFullscreen(this);
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// The session opened here is closed in onStop, so the two stay paired for each visible
+		// period.
+		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		FlurryAgent.onEndSession(this);
+
+		// Gives the camera back once the screen is no longer visible, so the services or other
+		// apps can open it.
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		setContentView(R.layout.flashout);
+
+		updateLightsInfo();
+	}
+}

@@ -1,0 +1,152 @@
+package com.jalnovex.flashlight;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.os.CountDownTimer;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.Toast;
+
+/**
+ * Strobe service with a fixed 20-minute run. The start intent is never read.
+ */
+public class SixthServ extends Service {
+	CountDownTimer superStrobe;
+	Camera camera;
+	Camera.Parameters p;
+	MediaPlayer mp;
+	int totalMilli, fooTimeTotal, fooCDTotal, strobeDIV;
+	Boolean isFlashOn = false;
+	String totalTimeMilli, cdTimeMilli, strobeDIVstring;
+
+	public void getCamera() {
+		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+			// The guard keeps a single camera handle per instance.
+			if (camera == null) {
+				camera = Camera.open();
+				p = camera.getParameters();
+			}
+		} else {
+			Log.e("err", "Device has no camera!");
+
+			Toast.makeText(getApplicationContext(),
+					"Your device doesn't have camera!", Toast.LENGTH_SHORT)
+					.show();
+
+		}
+	}
+
+	public void strobeTimer182() {
+		// Timers for 20 mins ------------------------------------------------
+
+		int bar = 1000 * 60 * 20;
+
+		// Each tick needs camera and p, which getCamera() sets in onCreate.
+		superStrobe = new CountDownTimer(bar, 1) {
+
+			@Override
+			public void onTick(long millisUntilFinished) {
+
+				// every 1 millisecond check if odd or not
+				if (millisUntilFinished % 2 == 0) {
+					p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+					camera.setParameters(p);
+					camera.startPreview();
+
+					p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+					camera.setParameters(p);
+					camera.stopPreview();
+
+				} else {
+					p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+					camera.setParameters(p);
+					camera.startPreview();
+
+					p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+					camera.setParameters(p);
+					camera.stopPreview();
+				}
+
+				if (millisUntilFinished == 0) {
+					p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+					camera.setParameters(p);
+					camera.startPreview();
+
+					p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+					camera.setParameters(p);
+					camera.stopPreview();
+				}
+
+			}
+
+			@Override
+			public void onFinish() {
+
+			}
+		}.start();
+		superStrobe.onFinish();
+
+	}
+
+	public final void whichOne() {// strobe flashlight
+		if (isFlashOn) {
+			strobeTimer182();
+
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
+
+		getCamera();
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		// Cancel before release, so no later tick touches a released camera. This assumes
+		// onStartCommand has already created the timer.
+		superStrobe.cancel();
+
+		if (camera != null) {
+			camera.release();
+			camera = null;
+			superStrobe = null;
+
+		}
+
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+
+		strobeTimer182();
+
+		// Restarted after being killed. The intent is ignored, so a null intent on restart does no
+		// harm.
+		return START_STICKY;
+
+	}
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+}

@@ -244,6 +244,7 @@ public class LeLauncher extends Activity {
 						+ "\nmillisecond intervals\n\n\nYou're able to use the app while using others. Try using the stobe light while playing your favorite music!\n\nPlease remember to turn off the lights when you're done using them. You won't be able to use your camera. \ufffd\u043c");
 
 		ll = (LinearLayout) findViewById(R.id.llayout);
+		getCamera();
 
 		// With foo at 60 this is 60000 ms, which matches the "Minutes Left: 1" text set above.
 		totalMilli = cdMilli * foo;
@@ -305,7 +306,9 @@ public class LeLauncher extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				// Off: drops the camera and stops both services.
+				// Off: drops the camera, stops both services and disarms the strobe restart of
+				// buttons 6 and 7.
+				isThisFlashOn = false;
 				logicStrobe = false;
 				logicFlash = true;
 

@@ -201,7 +201,7 @@ public class LeLauncher extends Activity {
 			totalMilli = cdMilli * foo;
 			updateLightsInfo();
 
-		} else if (numCounter <= 1) {
+		} else if (numCounter < 1) {
 
 			numCounter = 8;
 			totalMilli = cdMilli * foo;

@@ -99,9 +99,11 @@ public class SecondServ extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 
-		// Cancel first, so no later tick reaches the camera after release. This assumes
-		// onStartCommand has already created the timer.
-		superStrobe.cancel();
+		// Cancel first, so no later tick reaches the camera after release. There is no timer when
+		// no camera was found.
+		if (superStrobe != null) {
+			superStrobe.cancel();
+		}
 
 		if (camera != null) {
 			camera.release();
@@ -126,7 +128,14 @@ public class SecondServ extends Service {
 		fooCDTotal = Integer.parseInt(cdTimeMilli182);
 		strobeDIV = Integer.parseInt(strobeDIVstring182);
 
-		strobeTimer182();
+		// A second start replaces the running timer, which is cancelled first. Without a camera
+		// there is no light to drive.
+		if (superStrobe != null) {
+			superStrobe.cancel();
+		}
+		if (camera != null) {
+			strobeTimer182();
+		}
 
 		// Not restarted after being killed, so this method is not handed a null redelivered
 		// intent.

@@ -116,9 +116,11 @@ public class SixthServ extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 
-		// Cancel before release, so no later tick touches a released camera. This assumes
-		// onStartCommand has already created the timer.
-		superStrobe.cancel();
+		// Cancel before release, so no later tick touches a released camera. There is no timer
+		// when no camera was found.
+		if (superStrobe != null) {
+			superStrobe.cancel();
+		}
 
 		if (camera != null) {
 			camera.release();
@@ -132,7 +134,14 @@ public class SixthServ extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		strobeTimer182();
+		// A second start replaces the running timer, which is cancelled first. Without a camera
+		// there is nothing to strobe.
+		if (superStrobe != null) {
+			superStrobe.cancel();
+		}
+		if (camera != null) {
+			strobeTimer182();
+		}
 
 		// Restarted after being killed. The intent is ignored, so a null intent on restart does no
 		// harm.

@@ -102,6 +102,12 @@ public class FlashlightTest {
 			assertEquals("button " + n, n == 3, button(screen, n).isEnabled());
 		}
 		assertNull(screen.camera);
+
+		// The strobe stays enabled; its service has no light to drive and must not crash.
+		button(screen, 3).performClick();
+		Intent intent = startedAfterStops();
+		Robolectric.buildService(FlashServ.class, intent).create().startCommand(0, 1);
+		idle(1000);
 	}
 
 	@Test
@@ -195,8 +201,8 @@ public class FlashlightTest {
 	@Test
 	public void timeButtonsStepThroughTheDurationsAndWrap() {
 		LeLauncher screen = launch(true);
-		int[] presses = { 4, 4, 4, 5, 5, 5, 4, 5 };
-		int[] minutes = { 0, 60, 30, 60, 1, 3, 1, 60 };
+		int[] presses = { 4, 4, 4, 5, 5, 5, 4, 4, 5 };
+		int[] minutes = { 0, 60, 30, 60, 1, 3, 1, 0, 60 };
 		Pattern shown = Pattern.compile("^Minutes Left: (\\d+)\n");
 		for (int i = 0; i < presses.length; i++) {
 			button(screen, presses[i]).performClick();
@@ -226,6 +232,23 @@ public class FlashlightTest {
 			assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 			service.destroy();
 			assertTrue(torch(camera).isReleased());
+
+			// Started twice, then stopped: no tick of either timer may reach the released camera.
+			service = Robolectric.buildService(services[i].asSubclass(Service.class), intent).create()
+					.startCommand(0, 1).startCommand(0, 2);
+			service.destroy();
+			ShadowTorchCamera.torchOnTimes.clear();
+			idle(1000);
+			assertTrue(ShadowTorchCamera.torchOnTimes.isEmpty());
+		}
+
+		// Without a camera there is nothing to strobe, and no crash.
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		for (Class<?> type : services) {
+			ServiceController<? extends Service> service = Robolectric
+					.buildService(type.asSubclass(Service.class), new Intent(app, type)).create().startCommand(0, 1);
+			idle(1000);
+			service.destroy();
 		}
 	}
 }

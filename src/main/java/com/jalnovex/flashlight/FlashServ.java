@@ -10,7 +10,7 @@ import android.os.CountDownTimer;
 public class FlashServ extends SecondServ {
 
 	@Override
-	public void strobeTimer182() {
+	public void strobeTimer() {
 
 		superStrobe = new CountDownTimer(fooTimeTotal, 1) {
 

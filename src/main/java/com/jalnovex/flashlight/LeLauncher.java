@@ -436,7 +436,7 @@ public class LeLauncher extends Activity {
 	 * Every tick uses camera and p, so getCamera() must have set both first. Ticks are requested
 	 * every 1 ms over totalMilli.
 	 */
-	public void strobeTimer182() {
+	public void strobeTimer() {
 
 		superStrobe = new CountDownTimer(totalMilli, 1) {
 
@@ -485,7 +485,7 @@ public class LeLauncher extends Activity {
 
 	public final void whichOne() {// strobe flashlight
 		if (isFlashOn) {
-			strobeTimer182();
+			strobeTimer();
 		}
 	}
 

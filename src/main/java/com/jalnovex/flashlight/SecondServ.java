@@ -42,7 +42,7 @@ public class SecondServ extends Service {
 		}
 	}
 
-	public void strobeTimer182() {
+	public void strobeTimer() {
 
 		superStrobe = new CountDownTimer(fooTimeTotal, 1) {
 
@@ -82,7 +82,7 @@ public class SecondServ extends Service {
 
 	public final void whichOne() {// strobe flashlight
 		if (isFlashOn) {
-			strobeTimer182();
+			strobeTimer();
 
 		}
 	}
@@ -120,13 +120,9 @@ public class SecondServ extends Service {
 		// Extras must be decimal strings. A missing key falls back to a null field, and parseInt
 		// then throws.
 		Bundle extras = intent.getExtras();
-		String totalTimeMilli182 = extras.getString("totalTimeMilli", totalTimeMilli);
-		String cdTimeMilli182 = extras.getString("cdTimeMilli", cdTimeMilli);
-		String strobeDIVstring182 = extras.getString("strobeDIV", strobeDIVstring);
-
-		fooTimeTotal = Integer.parseInt(totalTimeMilli182);
-		fooCDTotal = Integer.parseInt(cdTimeMilli182);
-		strobeDIV = Integer.parseInt(strobeDIVstring182);
+		fooTimeTotal = Integer.parseInt(extras.getString("totalTimeMilli", totalTimeMilli));
+		fooCDTotal = Integer.parseInt(extras.getString("cdTimeMilli", cdTimeMilli));
+		strobeDIV = Integer.parseInt(extras.getString("strobeDIV", strobeDIVstring));
 
 		// A second start replaces the running timer, which is cancelled first. Without a camera
 		// there is no light to drive.
@@ -134,7 +130,7 @@ public class SecondServ extends Service {
 			superStrobe.cancel();
 		}
 		if (camera != null) {
-			strobeTimer182();
+			strobeTimer();
 		}
 
 		// Not restarted after being killed, so this method is not handed a null redelivered

@@ -40,7 +40,7 @@ public class SixthServ extends Service {
 		}
 	}
 
-	public void strobeTimer182() {
+	public void strobeTimer() {
 		// Timers for 20 mins ------------------------------------------------
 
 		int bar = 1000 * 60 * 20;
@@ -94,7 +94,7 @@ public class SixthServ extends Service {
 
 	public final void whichOne() {// strobe flashlight
 		if (isFlashOn) {
-			strobeTimer182();
+			strobeTimer();
 
 		}
 	}
@@ -140,7 +140,7 @@ public class SixthServ extends Service {
 			superStrobe.cancel();
 		}
 		if (camera != null) {
-			strobeTimer182();
+			strobeTimer();
 		}
 
 		// Restarted after being killed. The intent is ignored, so a null intent on restart does no

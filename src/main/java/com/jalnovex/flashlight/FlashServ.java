@@ -12,7 +12,7 @@ public class FlashServ extends SecondServ {
 	@Override
 	public void strobeTimer() {
 
-		superStrobe = new CountDownTimer(fooTimeTotal, 1) {
+		superStrobe = new CountDownTimer(totalTime, 1) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

@@ -40,14 +40,14 @@ public class LeLauncher extends Activity {
 	 * Durations in seconds. Multiplied by cdMilli (1000) they become milliseconds, e.g. "1200"
 	 * gives 1,200,000 ms, shown as 20 minutes. The largest, 3,600,000, fits easily in an int.
 	 */
-	String[] luckyNum = { "10", "60", "180", "300", "600", "1200", "1800",
+	String[] durations = { "10", "60", "180", "300", "600", "1200", "1800",
 			"3600" };
 	/**
-	 * Field initialisers run in order: numCounter is 1, so whichNum is "60" and foo is 60 before
-	 * onCreate runs.
+	 * Field initialisers run in order: numCounter is 1, so whichNum is "60" and seconds is 60
+	 * before onCreate runs.
 	 */
-	String whichNum = luckyNum[numCounter];
-	int foo = Integer.parseInt(whichNum);
+	String whichNum = durations[numCounter];
+	int seconds = Integer.parseInt(whichNum);
 	boolean isThisFlashOn = false;
 
 	/**
@@ -143,37 +143,38 @@ public class LeLauncher extends Activity {
 	}
 
 	/**
-	 * Runs right after numCounter++. The clamp keeps the index valid before luckyNum is read.
+	 * Runs right after numCounter++. The clamp keeps the index valid before durations[numCounter]
+	 * is read.
 	 */
 	public void flashLogic() {
 
 		// keep the index inside the list
-		if (numCounter > luckyNum.length - 1) {
-			numCounter = luckyNum.length - 1;
+		if (numCounter > durations.length - 1) {
+			numCounter = durations.length - 1;
 		}
 
-		whichNum = luckyNum[numCounter];
-		foo = Integer.parseInt(whichNum);
+		whichNum = durations[numCounter];
+		seconds = Integer.parseInt(whichNum);
 
-		totalMilli = cdMilli * foo;
+		totalMilli = cdMilli * seconds;
 
 		// At the last entry the current value (3600 s) is still used. The counter then wraps to 0,
 		// so the next press lands on index 1.
-		if (numCounter >= luckyNum.length - 1) {
+		if (numCounter >= durations.length - 1) {
 			numCounter = 0;
-			totalMilli = cdMilli * foo;
+			totalMilli = cdMilli * seconds;
 			updateLightsInfo();
 
 		} else {
 			if (numCounter < 1) {
 
 				numCounter = 8;
-				totalMilli = cdMilli * foo;
+				totalMilli = cdMilli * seconds;
 				updateLightsInfo();
 
 			} else {
 
-				totalMilli = cdMilli * foo;
+				totalMilli = cdMilli * seconds;
 				updateLightsInfo();
 			}
 		}
@@ -181,7 +182,8 @@ public class LeLauncher extends Activity {
 	}
 
 	/**
-	 * Runs right after numCounter--. A negative index is raised to 0 before luckyNum is read.
+	 * Runs right after numCounter--. A negative index is raised to 0 before durations[numCounter]
+	 * is read.
 	 */
 	public void flashLogicV3() {
 
@@ -190,26 +192,26 @@ public class LeLauncher extends Activity {
 			numCounter = 0;
 		}
 
-		whichNum = luckyNum[numCounter];
-		foo = Integer.parseInt(whichNum);
+		whichNum = durations[numCounter];
+		seconds = Integer.parseInt(whichNum);
 
-		totalMilli = cdMilli * foo;
+		totalMilli = cdMilli * seconds;
 
 		// At the last entry the counter stays where it is.
-		if (numCounter == luckyNum.length - 1) {
+		if (numCounter == durations.length - 1) {
 
-			totalMilli = cdMilli * foo;
+			totalMilli = cdMilli * seconds;
 			updateLightsInfo();
 
 		} else if (numCounter < 1) {
 
 			numCounter = 8;
-			totalMilli = cdMilli * foo;
+			totalMilli = cdMilli * seconds;
 			updateLightsInfo();
 
 		} else {
 
-			totalMilli = cdMilli * foo;
+			totalMilli = cdMilli * seconds;
 			updateLightsInfo();
 
 		}
@@ -246,8 +248,8 @@ public class LeLauncher extends Activity {
 		ll = (LinearLayout) findViewById(R.id.llayout);
 		getCamera();
 
-		// With foo at 60 this is 60000 ms, which matches the "Minutes Left: 1" text set above.
-		totalMilli = cdMilli * foo;
+		// With seconds at 60 this is 60000 ms, which matches the "Minutes Left: 1" text set above.
+		totalMilli = cdMilli * seconds;
 
 		// On Clicks---------------------------------------------------------
 

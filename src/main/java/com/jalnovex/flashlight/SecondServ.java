@@ -21,7 +21,7 @@ public class SecondServ extends Service {
 	Camera camera;
 	Camera.Parameters p;
 	MediaPlayer mp;
-	int totalMilli, fooTimeTotal, fooCDTotal, strobeDIV;
+	int totalMilli, totalTime, cdTime, strobeDIV;
 	Boolean isFlashOn = false;
 	String totalTimeMilli, cdTimeMilli, strobeDIVstring;
 
@@ -44,7 +44,7 @@ public class SecondServ extends Service {
 
 	public void strobeTimer() {
 
-		superStrobe = new CountDownTimer(fooTimeTotal, 1) {
+		superStrobe = new CountDownTimer(totalTime, 1) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -120,8 +120,8 @@ public class SecondServ extends Service {
 		// Extras must be decimal strings. A missing key falls back to a null field, and parseInt
 		// then throws.
 		Bundle extras = intent.getExtras();
-		fooTimeTotal = Integer.parseInt(extras.getString("totalTimeMilli", totalTimeMilli));
-		fooCDTotal = Integer.parseInt(extras.getString("cdTimeMilli", cdTimeMilli));
+		totalTime = Integer.parseInt(extras.getString("totalTimeMilli", totalTimeMilli));
+		cdTime = Integer.parseInt(extras.getString("cdTimeMilli", cdTimeMilli));
 		strobeDIV = Integer.parseInt(extras.getString("strobeDIV", strobeDIVstring));
 
 		// A second start replaces the running timer, which is cancelled first. Without a camera

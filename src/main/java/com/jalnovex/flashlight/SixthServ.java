@@ -19,7 +19,7 @@ public class SixthServ extends Service {
 	Camera camera;
 	Camera.Parameters p;
 	MediaPlayer mp;
-	int totalMilli, fooTimeTotal, fooCDTotal, strobeDIV;
+	int totalMilli, totalTime, cdTime, strobeDIV;
 	Boolean isFlashOn = false;
 	String totalTimeMilli, cdTimeMilli, strobeDIVstring;
 
@@ -43,10 +43,10 @@ public class SixthServ extends Service {
 	public void strobeTimer() {
 		// Timers for 20 mins ------------------------------------------------
 
-		int bar = 1000 * 60 * 20;
+		int durationMilli = 1000 * 60 * 20;
 
 		// Each tick needs camera and p, which getCamera() sets in onCreate.
-		superStrobe = new CountDownTimer(bar, 1) {
+		superStrobe = new CountDownTimer(durationMilli, 1) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

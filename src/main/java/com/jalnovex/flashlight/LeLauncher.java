@@ -48,13 +48,13 @@ public class LeLauncher extends Activity {
 	 */
 	String whichNum = durations[numCounter];
 	int seconds = Integer.parseInt(whichNum);
-	boolean isThisFlashOn = false;
+	boolean isStrobeOn = false;
 
 	/**
 	 * Stops both services, then drops this activity's camera handle before starting FlashServ.
 	 * Only one client can hold the camera at a time, and the service has to open it itself.
 	 */
-	public void autoStrobeLogic() {
+	public void startStrobe() {
 
 		try {
 			Intent serviceIntent = new Intent(this, FlashServ.class);
@@ -146,7 +146,7 @@ public class LeLauncher extends Activity {
 	 * Runs right after numCounter++. The clamp keeps the index valid before durations[numCounter]
 	 * is read.
 	 */
-	public void flashLogic() {
+	public void nextDuration() {
 
 		// keep the index inside the list
 		if (numCounter > durations.length - 1) {
@@ -185,7 +185,7 @@ public class LeLauncher extends Activity {
 	 * Runs right after numCounter--. A negative index is raised to 0 before durations[numCounter]
 	 * is read.
 	 */
-	public void flashLogicV3() {
+	public void previousDuration() {
 
 		// keep the index inside the list
 		if (numCounter < 0) {
@@ -260,7 +260,7 @@ public class LeLauncher extends Activity {
 
 				// Cleared so that speed changes from buttons 6 and 7 don't restart the strobe
 				// service while the steady flash runs.
-				isThisFlashOn = false;
+				isStrobeOn = false;
 
 				try {
 					Intent serviceIntent = new Intent(
@@ -310,7 +310,7 @@ public class LeLauncher extends Activity {
 
 				// Off: drops the camera, stops both services and disarms the strobe restart of
 				// buttons 6 and 7.
-				isThisFlashOn = false;
+				isStrobeOn = false;
 				logicStrobe = false;
 				logicFlash = true;
 
@@ -343,8 +343,8 @@ public class LeLauncher extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Marks the strobe as running, so buttons 6 and 7 restart it with the new speed.
-				isThisFlashOn = true;
-				autoStrobeLogic();
+				isStrobeOn = true;
+				startStrobe();
 			}
 		});
 
@@ -353,7 +353,7 @@ public class LeLauncher extends Activity {
 			@Override
 			public void onClick(View v) {
 				numCounter--;
-				flashLogicV3();
+				previousDuration();
 			}
 		});
 
@@ -363,7 +363,7 @@ public class LeLauncher extends Activity {
 			public void onClick(View v) {
 
 				numCounter++;
-				flashLogic();
+				nextDuration();
 
 			}
 		});
@@ -379,8 +379,8 @@ public class LeLauncher extends Activity {
 
 				updateLightsInfo();
 
-				if (isThisFlashOn) {
-					autoStrobeLogic();
+				if (isStrobeOn) {
+					startStrobe();
 				}
 
 			}
@@ -398,8 +398,8 @@ public class LeLauncher extends Activity {
 
 					updateLightsInfo();
 
-					if (isThisFlashOn) {
-						autoStrobeLogic();
+					if (isStrobeOn) {
+						startStrobe();
 					}
 
 				}
@@ -485,7 +485,7 @@ public class LeLauncher extends Activity {
 
 	}
 
-	public final void whichOne() {// strobe flashlight
+	public final void strobeIfFlashOn() {
 		if (isFlashOn) {
 			strobeTimer();
 		}

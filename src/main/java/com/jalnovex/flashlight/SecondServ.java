@@ -80,7 +80,7 @@ public class SecondServ extends Service {
 
 	}
 
-	public final void whichOne() {// strobe flashlight
+	public final void strobeIfFlashOn() {
 		if (isFlashOn) {
 			strobeTimer();
 

@@ -92,7 +92,7 @@ public class SixthServ extends Service {
 
 	}
 
-	public final void whichOne() {// strobe flashlight
+	public final void strobeIfFlashOn() {
 		if (isFlashOn) {
 			strobeTimer();
 

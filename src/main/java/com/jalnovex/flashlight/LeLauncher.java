@@ -25,8 +25,8 @@ import java.util.ArrayList;
  * Each start stops both services first, so only one of them runs at a time.
  */
 public class LeLauncher extends Activity {
-	Button flashButton1, flashButton2, flashButton3, flashButton4, flashButton5, flashButton6, flashButton7;
-	TextView flashText1;
+	Button flashButton, offButton, strobeButton, lessTimeButton, moreTimeButton, slowerButton, fasterButton;
+	TextView infoText;
 	RevMob revmob;
 	CountDownTimer superStrobe;
 	Camera camera;
@@ -111,7 +111,7 @@ public class LeLauncher extends Activity {
 	 */
 	public void updateLightsInfo() {
 		if (strobeDIV > 1) {
-			flashText1
+			infoText
 					.setText("Minutes Left: "
 							+ ((totalMilli / 1000) / 60)
 							+ "\nStrobe Speed: "
@@ -119,7 +119,7 @@ public class LeLauncher extends Activity {
 							+ "\nmillisecond intervals\n\n\nYou're able to use the app while using others. Try using the stobe light while playing your favorite music!\n\nPlease remember to turn off the lights when you're done using them. You won't be able to use your camera. \ufffd\u043c");
 		} else if (strobeDIV == 1) {
 
-			flashText1
+			infoText
 					.setText("Minutes Left: "
 							+ ((totalMilli / 1000) / 60)
 							+ "\nStrobe Speed: "
@@ -231,16 +231,16 @@ public class LeLauncher extends Activity {
 		interests.add("cards");
 		interests.add("social");
 
-		flashButton1 = (Button) findViewById(R.id.buttonFLASH1);
-		flashButton2 = (Button) findViewById(R.id.buttonFLASH2);
-		flashButton3 = (Button) findViewById(R.id.buttonFLASH3);
-		flashButton4 = (Button) findViewById(R.id.buttonFLASH4);
-		flashButton5 = (Button) findViewById(R.id.buttonFLASH5);
-		flashButton6 = (Button) findViewById(R.id.buttonFLASH6);
-		flashButton7 = (Button) findViewById(R.id.buttonFLASH7);
+		flashButton = (Button) findViewById(R.id.buttonFLASH1);
+		offButton = (Button) findViewById(R.id.buttonFLASH2);
+		strobeButton = (Button) findViewById(R.id.buttonFLASH3);
+		lessTimeButton = (Button) findViewById(R.id.buttonFLASH4);
+		moreTimeButton = (Button) findViewById(R.id.buttonFLASH5);
+		slowerButton = (Button) findViewById(R.id.buttonFLASH6);
+		fasterButton = (Button) findViewById(R.id.buttonFLASH7);
 
-		flashText1 = (TextView) findViewById(R.id.tvfiller);
-		flashText1
+		infoText = (TextView) findViewById(R.id.tvfiller);
+		infoText
 				.setText("Minutes Left: 1\nStrobe Speed: "
 						+ strobeDIV
 						+ "\nmillisecond intervals\n\n\nYou're able to use the app while using others. Try using the stobe light while playing your favorite music!\n\nPlease remember to turn off the lights when you're done using them. You won't be able to use your camera. \ufffd\u043c");
@@ -253,7 +253,7 @@ public class LeLauncher extends Activity {
 
 		// On Clicks---------------------------------------------------------
 
-		flashButton1.setOnClickListener(new View.OnClickListener() {
+		flashButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -304,7 +304,7 @@ public class LeLauncher extends Activity {
 			}
 		});
 
-		flashButton2.setOnClickListener(new View.OnClickListener() {
+		offButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -338,7 +338,7 @@ public class LeLauncher extends Activity {
 
 		});
 
-		flashButton3.setOnClickListener(new View.OnClickListener() {
+		strobeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -348,7 +348,7 @@ public class LeLauncher extends Activity {
 			}
 		});
 
-		flashButton4.setOnClickListener(new View.OnClickListener() {
+		lessTimeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -357,7 +357,7 @@ public class LeLauncher extends Activity {
 			}
 		});
 
-		flashButton5.setOnClickListener(new View.OnClickListener() {
+		moreTimeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -368,7 +368,7 @@ public class LeLauncher extends Activity {
 			}
 		});
 
-		flashButton6.setOnClickListener(new View.OnClickListener() {
+		slowerButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -386,7 +386,7 @@ public class LeLauncher extends Activity {
 			}
 		});
 
-		flashButton7.setOnClickListener(new View.OnClickListener() {
+		fasterButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -425,12 +425,12 @@ public class LeLauncher extends Activity {
 					"Your device doesn't have camera!", Toast.LENGTH_SHORT)
 					.show();
 
-			flashButton1.setEnabled(false);
-			flashButton2.setEnabled(false);
-			flashButton4.setEnabled(false);
-			flashButton5.setEnabled(false);
-			flashButton6.setEnabled(false);
-			flashButton7.setEnabled(false);
+			flashButton.setEnabled(false);
+			offButton.setEnabled(false);
+			lessTimeButton.setEnabled(false);
+			moreTimeButton.setEnabled(false);
+			slowerButton.setEnabled(false);
+			fasterButton.setEnabled(false);
 		}
 	}
 

@@ -50,12 +50,12 @@ public class FlashlightTest {
 	}
 
 	private static Button button(LeLauncher screen, int n) {
-		return new Button[] { screen.flashButton1, screen.flashButton2, screen.flashButton3,
-				screen.flashButton4, screen.flashButton5, screen.flashButton6, screen.flashButton7 }[n - 1];
+		return new Button[] { screen.flashButton, screen.offButton, screen.strobeButton,
+				screen.lessTimeButton, screen.moreTimeButton, screen.slowerButton, screen.fasterButton }[n - 1];
 	}
 
 	private static String text(LeLauncher screen) {
-		return screen.flashText1.getText().toString();
+		return screen.infoText.getText().toString();
 	}
 
 	private static ShadowTorchCamera torch(Camera camera) {

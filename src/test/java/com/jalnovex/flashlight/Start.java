@@ -47,7 +47,7 @@ public class Start {
 
 		ActivityController<LeLauncher> screen = Robolectric.buildActivity(LeLauncher.class).setup();
 		LeLauncher launcher = screen.get();
-		System.out.println("== LeLauncher\n" + launcher.flashText1.getText());
+		System.out.println("== LeLauncher\n" + launcher.infoText.getText());
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
@@ -72,7 +72,7 @@ public class Start {
 				System.out.println("the app crashed, as it would on the device: " + crash);
 				return;
 			}
-			System.out.println(launcher.flashText1.getText().toString().split("\n\n")[0]);
+			System.out.println(launcher.infoText.getText().toString().split("\n\n")[0]);
 		}
 
 		System.out.println("\n== closing the screen");

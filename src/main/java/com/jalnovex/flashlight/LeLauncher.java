@@ -231,21 +231,21 @@ public class LeLauncher extends Activity {
 		interests.add("cards");
 		interests.add("social");
 
-		flashButton = (Button) findViewById(R.id.buttonFLASH1);
-		offButton = (Button) findViewById(R.id.buttonFLASH2);
-		strobeButton = (Button) findViewById(R.id.buttonFLASH3);
-		lessTimeButton = (Button) findViewById(R.id.buttonFLASH4);
-		moreTimeButton = (Button) findViewById(R.id.buttonFLASH5);
-		slowerButton = (Button) findViewById(R.id.buttonFLASH6);
-		fasterButton = (Button) findViewById(R.id.buttonFLASH7);
+		flashButton = findViewById(R.id.buttonFLASH1);
+		offButton = findViewById(R.id.buttonFLASH2);
+		strobeButton = findViewById(R.id.buttonFLASH3);
+		lessTimeButton = findViewById(R.id.buttonFLASH4);
+		moreTimeButton = findViewById(R.id.buttonFLASH5);
+		slowerButton = findViewById(R.id.buttonFLASH6);
+		fasterButton = findViewById(R.id.buttonFLASH7);
 
-		infoText = (TextView) findViewById(R.id.tvfiller);
+		infoText = findViewById(R.id.tvfiller);
 		infoText
 				.setText("Minutes Left: 1\nStrobe Speed: "
 						+ strobeDIV
 						+ "\nmillisecond intervals\n\n\nYou're able to use the app while using others. Try using the stobe light while playing your favorite music!\n\nPlease remember to turn off the lights when you're done using them. You won't be able to use your camera. \ufffd\u043c");
 
-		ll = (LinearLayout) findViewById(R.id.llayout);
+		ll = findViewById(R.id.llayout);
 		getCamera();
 
 		// With seconds at 60 this is 60000 ms, which matches the "Minutes Left: 1" text set above.

@@ -59,7 +59,7 @@ public class FlashlightTest {
 	}
 
 	private static ShadowTorchCamera torch(Camera camera) {
-		return (ShadowTorchCamera) Shadow.extract(camera);
+		return Shadow.extract(camera);
 	}
 
 	private static void idle(long ms) {
@@ -228,7 +228,7 @@ public class FlashlightTest {
 			idle(minutes[i] * 60000 + 1000);
 			// One flash every millisecond of the run, and none after it.
 			assertEquals(minutes[i] * 60000, ShadowTorchCamera.torchOnTimes.size());
-			Camera camera = (Camera) ReflectionHelpers.getField(service.get(), "camera");
+			Camera camera = ReflectionHelpers.getField(service.get(), "camera");
 			assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 			service.destroy();
 			assertTrue(torch(camera).isReleased());

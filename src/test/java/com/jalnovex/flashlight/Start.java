@@ -61,7 +61,7 @@ public class Start {
 			}
 			int n = Integer.parseInt(press.trim());
 			System.out.println("\n== press " + n + ": " + label(launcher, n));
-			Button button = (Button) launcher.findViewById(BUTTONS[n - 1]);
+			Button button = launcher.findViewById(BUTTONS[n - 1]);
 			if (!button.isEnabled()) {
 				continue; // a disabled button takes no touch
 			}
@@ -81,7 +81,7 @@ public class Start {
 	}
 
 	private static String label(LeLauncher launcher, int n) {
-		Button button = (Button) launcher.findViewById(BUTTONS[n - 1]);
+		Button button = launcher.findViewById(BUTTONS[n - 1]);
 		return button.getText() + (button.isEnabled() ? "" : " (disabled)");
 	}
 

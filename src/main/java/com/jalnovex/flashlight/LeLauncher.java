@@ -57,12 +57,12 @@ public class LeLauncher extends Activity {
 	public void startStrobe() {
 
 		try {
-			Intent serviceIntent = new Intent(this, FlashServ.class);
-			stopService(serviceIntent);
+			Intent strobeIntent = new Intent(this, FlashServ.class);
+			stopService(strobeIntent);
 
-			Intent serviceIntentAlarm = new Intent(this,
+			Intent flashIntent = new Intent(this,
 					SecondServ.class);
-			stopService(serviceIntentAlarm);
+			stopService(flashIntent);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -79,10 +79,10 @@ public class LeLauncher extends Activity {
 		}
 
 		try {
-			Intent serviceIntentRecurr = new Intent(this,
+			Intent strobeIntent = new Intent(this,
 					FlashServ.class);
 
-			Bundle B = new Bundle();
+			Bundle b = new Bundle();
 
 			// Both time keys carry totalMilli. Every value goes as a decimal string because the
 			// receiving side parses it with Integer.parseInt.
@@ -90,12 +90,12 @@ public class LeLauncher extends Activity {
 			cdMS = String.valueOf(totalMilli);
 			strobeDIVString = String.valueOf(strobeDIV);
 
-			B.putString("totalTimeMilli", totalMS);
-			B.putString("cdTimeMilli", cdMS);
-			B.putString("strobeDIV", strobeDIVString);
+			b.putString("totalTimeMilli", totalMS);
+			b.putString("cdTimeMilli", cdMS);
+			b.putString("strobeDIV", strobeDIVString);
 
-			serviceIntentRecurr.putExtras(B);
-			startService(serviceIntentRecurr);
+			strobeIntent.putExtras(b);
+			startService(strobeIntent);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -263,13 +263,13 @@ public class LeLauncher extends Activity {
 				isStrobeOn = false;
 
 				try {
-					Intent serviceIntent = new Intent(
+					Intent strobeIntent = new Intent(
 							LeLauncher.this, FlashServ.class);
-					stopService(serviceIntent);
+					stopService(strobeIntent);
 
-					Intent serviceIntentAlarm = new Intent(
+					Intent flashIntent = new Intent(
 							LeLauncher.this, SecondServ.class);
-					stopService(serviceIntentAlarm);
+					stopService(flashIntent);
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -280,7 +280,7 @@ public class LeLauncher extends Activity {
 				logicStrobe = false;
 
 				try {
-					Intent serviceIntentAlarm = new Intent(
+					Intent flashIntent = new Intent(
 							LeLauncher.this, SecondServ.class);
 
 					Bundle b = new Bundle();
@@ -293,8 +293,8 @@ public class LeLauncher extends Activity {
 					b.putString("cdTimeMilli", cdMS);
 					b.putString("strobeDIV", strobeDIVString);
 
-					serviceIntentAlarm.putExtras(b);
-					startService(serviceIntentAlarm);
+					flashIntent.putExtras(b);
+					startService(flashIntent);
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -321,13 +321,13 @@ public class LeLauncher extends Activity {
 				}
 
 				try {
-					Intent serviceIntent = new Intent(
+					Intent strobeIntent = new Intent(
 							LeLauncher.this, FlashServ.class);
-					stopService(serviceIntent);
+					stopService(strobeIntent);
 
-					Intent serviceIntentAlarm = new Intent(
+					Intent flashIntent = new Intent(
 							LeLauncher.this, SecondServ.class);
-					stopService(serviceIntentAlarm);
+					stopService(flashIntent);
 
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -113,7 +113,7 @@ public class LeLauncher extends Activity {
 		if (strobeDIV > 1) {
 			infoText
 					.setText("Minutes Left: "
-							+ ((totalMilli / 1000) / 60)
+							+ ((totalMilli / cdMilli) / 60)
 							+ "\nStrobe Speed: "
 							+ (strobeDIV - 1)
 							+ "\nmillisecond intervals\n\n\nYou're able to use the app while using others. Try using the stobe light while playing your favorite music!\n\nPlease remember to turn off the lights when you're done using them. You won't be able to use your camera. \ufffd\u043c");
@@ -121,7 +121,7 @@ public class LeLauncher extends Activity {
 
 			infoText
 					.setText("Minutes Left: "
-							+ ((totalMilli / 1000) / 60)
+							+ ((totalMilli / cdMilli) / 60)
 							+ "\nStrobe Speed: "
 							+ strobeDIV
 							+ "\nmillisecond intervals\n\n\nYou're able to use the app while using others. Try using the stobe light while playing your favorite music!\n\nPlease remember to turn off the lights when you're done using them. You won't be able to use your camera. \ufffd\u043c");
@@ -168,7 +168,7 @@ public class LeLauncher extends Activity {
 		} else {
 			if (numCounter < 1) {
 
-				numCounter = 8;
+				numCounter = durations.length;
 				totalMilli = cdMilli * seconds;
 				updateLightsInfo();
 
@@ -205,7 +205,7 @@ public class LeLauncher extends Activity {
 
 		} else if (numCounter < 1) {
 
-			numCounter = 8;
+			numCounter = durations.length;
 			totalMilli = cdMilli * seconds;
 			updateLightsInfo();
 
